@@ -1,0 +1,4 @@
+package com.braleno.sdk.listeners;
+
+public interface AdListener {
+}
