@@ -118,6 +118,7 @@ public class InterstitialAd extends BaseAd {
                         } else {
                             // No listener is registered yet, so the failure is held back.
                             // dispatchPending() replays it later.
+                            lastError = error;
                             loadPending = true;
                         }
                     }
@@ -299,10 +300,10 @@ public class InterstitialAd extends BaseAd {
         @Override
         public void onShown(final AdapterAd ad) {
             Logger.debug(logTag, String.format("%s ad is shown by %s", adModel.displayName, ad.getClass().getSimpleName()) + (ad != adapter ? " callback from wrong interface" : ""));
-            state = State.AD_IS_DISPLAYED;
             if (ad != adapter) {
                 return;
             }
+            state = State.AD_IS_DISPLAYED;
             ad.markShown();
             Logger.debug(logTag, OnShowedListener.class.getSimpleName() + " fired");
             // The listener is read now, not when the posted task runs. This differs from
@@ -341,10 +342,10 @@ public class InterstitialAd extends BaseAd {
         public void onClosed(final AdapterAd ad) {
             Logger.debug(logTag, String.format("%s ad is closed by %s", adModel.displayName, ad.getClass().getSimpleName()) + (ad != adapter ? " callback from wrong interface" : ""));
 
-            state = State.NOT_DEFINED;
             if (ad != adapter) {
                 return;
             }
+            state = State.NOT_DEFINED;
             // The reload starts before the close listener is posted, so the listener may already
             // see a loading state.
             if (AMSDK.isAutoLoad()) {

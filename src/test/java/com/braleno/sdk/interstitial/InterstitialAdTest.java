@@ -1,8 +1,10 @@
 package com.braleno.sdk.interstitial;
 
+import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -114,6 +116,22 @@ public class InterstitialAdTest {
         assertEquals(0, retries("unknown"));
         ad.show(activity);
         assertEquals("onFailed(Ad is not ready)", app.heard.get(1));
+    }
+
+    @Test
+    public void dispatchPendingReplaysNotReadyFailureHeldBackWhileLoading() throws Exception {
+        AMSDK.setAutoLoad(false);
+        AdModel model = new AdModel("interstitial", "Shown early");
+        InterstitialAd ad = new InterstitialAd(model);
+        ad.load(activity);
+        for (int i = 0; i < 1000 && shadowOf(getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(getMainLooper()).runOneTask();
+        ad.show(activity);
+        AMSDK.setListener(model, app);
+        ad.dispatchPending();
+        assertEquals(asList("onFailed(Ad is not ready)"), app.heard);
     }
 
     @Test
